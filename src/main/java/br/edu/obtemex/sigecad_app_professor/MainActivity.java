@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import br.edu.obtemex.sigecad_app_professor.comunicacao.SincronizadorService;
 import br.edu.obtemex.sigecad_app_professor.comunicacao.Transmissor;
 import br.edu.obtemex.sigecad_app_professor.comunicacao.WebServices;
 import br.edu.obtemex.sigecad_app_professor.dao.AcademicoDAO;
@@ -234,7 +235,7 @@ public class MainActivity extends AppCompatActivity{
             /**
              * "0" marks "no answer yet". The caller waits until run() replaces it.
              */
-            public String versao = "0";
+            public volatile String versao = "0";
             public STATUS_ATUALIZACAO status = null;
         };
         final VerificadorVersao threadVersao = new VerificadorVersao(){
@@ -321,6 +322,14 @@ public class MainActivity extends AppCompatActivity{
         /* Iniciando a tela de login caso a verificacao seja nulo */
         if (Ambiente.LOGIN_DOCENTE == null)
             startActivity(new Intent(getBaseContext(),LoginActivity.class));
+        else {
+            Ambiente.ESTA_ATUALIZADO = verificarSofwareAtualizado();
+            /* Iniciando uma unica vez a sincronização periodica */
+            if (!SUBROTINAS_ATIVAS) {
+                startService(new Intent(getBaseContext(), SincronizadorService.class));
+                SUBROTINAS_ATIVAS = true;
+            }
+        }
     }
 
     protected void onStop()
@@ -379,6 +388,8 @@ public class MainActivity extends AppCompatActivity{
                 }
             };
 
+            // Set before the thread starts, so its loop does not end at once.
+            activityAtiva = true;
             threadStatusAtualizacao = new Thread(verificadorAtualizacoes);
             threadStatusAtualizacao.start();
         }

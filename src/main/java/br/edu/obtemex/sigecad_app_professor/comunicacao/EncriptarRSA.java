@@ -20,7 +20,7 @@ public class EncriptarRSA {
     }
 
     public boolean arquivoPublicKeyBaixado(){
-        File file = new File("/data/data/br.edu.obtemex.sigecad_frequencia/public.key");
+        File file = new File("/data/data/br.edu.obtemex.sigecad_app_professor/public.key");
 
         return file.exists();
     }
