@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import aparelho.IniciarApp;
 import servidor.ServidorWeb;
@@ -79,12 +80,26 @@ public abstract class BaseTeste {
         return Robolectric.buildActivity(MainActivity.class, lancador).setup().get();
     }
 
-    /** A tela que a atual iniciou, aberta como o Android a abriria. */
+    /** A última tela iniciada (a que fica à vista), ou null. */
+    protected static Intent ultimaIniciada(Activity atual) {
+        Intent ultima = null;
+        for (Intent i = shadowOf(atual).getNextStartedActivity(); i != null; i = shadowOf(atual).getNextStartedActivity())
+            ultima = i;
+        return ultima;
+    }
+
+    /** A tela que a atual iniciou por último, aberta como o Android a abriria. */
     protected static <T extends Activity> T seguinte(Activity atual, Class<T> classe) {
-        Intent intent = shadowOf(atual).getNextStartedActivity();
+        Intent intent = ultimaIniciada(atual);
         assertNotNull("nenhuma tela foi iniciada", intent);
         assertEquals(classe.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+
+    /** Toca um botão do último diálogo aberto. */
+    protected static void responderDialogo(int botao) {
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(botao).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String texto(Activity tela, int id) {

@@ -72,7 +72,10 @@ public class Database extends SQLiteOpenHelper {
      * @return Cursor com o resultado da consulta
      */
     public synchronized static Cursor executarConsulta(String sql){
-        return database.getReadableDatabase().rawQuery(sql, null);
+        Cursor cursor = database.getReadableDatabase().rawQuery(sql, null);
+        // Lê as linhas já aqui: os DAOs fecham o banco de outras threads (sincronização).
+        cursor.getCount();
+        return cursor;
     }
 
     @Override

@@ -92,6 +92,7 @@ public class UsuarioDAO {
         db.execSQL("DELETE FROM aulas");
         db.execSQL("DELETE FROM faltas");
         db.execSQL("DELETE FROM academicos");
+        db.execSQL("DELETE FROM registros_aula");
     }
 
 }
