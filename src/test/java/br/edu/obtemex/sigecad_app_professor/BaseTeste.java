@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import br.edu.obtemex.sigecad_app_professor.bd.Database;
@@ -94,6 +95,21 @@ public abstract class BaseTeste {
         assertNotNull("nenhuma tela foi iniciada", intent);
         assertEquals(classe.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+
+    /** Toca o item da lista e abre a tela que ele inicia. */
+    protected static <T extends Activity> T abrirItem(Activity tela, int idLista, int posicao, Class<T> classe) {
+        ListView lista = tela.findViewById(idLista);
+        lista.performItemClick(lista.getAdapter().getView(posicao, null, lista), posicao, posicao);
+        return seguinte(tela, classe);
+    }
+
+    /** Frequência -> período -> Cálculo I, pelo menu. */
+    protected static DiarioActivity abrirDiario() throws InterruptedException {
+        MainActivity menu = entrar();
+        menu.findViewById(R.id.btIniciar).performClick();
+        TurmasActivity turmas = abrirItem(seguinte(menu, PeriodoLetivoActivity.class), R.id.listaPeriodos, 0, TurmasActivity.class);
+        return abrirItem(turmas, R.id.listTurmas, 0, DiarioActivity.class);
     }
 
     /** Toca um botão do último diálogo aberto. */
