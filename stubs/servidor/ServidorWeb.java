@@ -94,6 +94,11 @@ public class ServidorWeb {
         aula.alteracao = LocalDate.now().format(ISO);
     }
 
+    /** O período deixa de existir no servidor. */
+    public synchronized void removerPeriodo(int periodoId) {
+        dados.periodos.removeIf(p -> p.id == periodoId);
+    }
+
     public synchronized List<Integer> faltas(int aulaId) {
         List<Integer> matriculas = new ArrayList<>();
         for (Falta f : dados.faltas)
@@ -264,8 +269,11 @@ public class ServidorWeb {
                                 "dataInicio", dia(pr.inicio).format(BR), "dataFim", dia(pr.fim).format(BR)));
                 return gson.toJson(mapa("periodos", periodos));
             }
-            case "ALL":
-                return doDocente ? todosDados(Integer.parseInt(p.get("periodo_id"))) : "";
+            case "ALL": {
+                int periodoId = Integer.parseInt(p.get("periodo_id"));
+                if (!doDocente || dados.periodos.stream().noneMatch(pr -> pr.id == periodoId)) return null;
+                return todosDados(periodoId);
+            }
             case "DSC": {
                 List<Map<String, Object>> disciplinas = new ArrayList<>();
                 for (Turma t : dados.turmas)

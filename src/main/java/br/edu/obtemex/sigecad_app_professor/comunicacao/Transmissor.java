@@ -261,6 +261,8 @@ public class Transmissor implements Runnable {
                         if (!enviarConteudoAulas()) SINCRONIZADO = false;
                         Transmissor.setStatusTransmissao("Enviando presenças e faltas...");
                         if (!enviarAulaNaoSincronizada(dataAtual)) SINCRONIZADO = false;
+                        Transmissor.setStatusTransmissao("Recebendo aulas alteradas no servidor...");
+                        if (!receberAulasNaoSincronizadas(dataAtual)) SINCRONIZADO = false;
                         SincronizarFacade syc = new SincronizarFacade();
                         Transmissor.setStatusTransmissao("Realizando download dos dados do servidor...");
                         try {

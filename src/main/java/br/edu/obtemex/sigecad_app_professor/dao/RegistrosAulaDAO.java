@@ -53,7 +53,7 @@ public class RegistrosAulaDAO{
         if (buscar(registro.getId()) == null){
             SQLiteDatabase db = Database.getInstance().getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("id",0);
+            values.put("id",registro.getId());
             values.put("grupo_id",registro.getGrupoId());
             values.put("data",registro.getData());
             values.put("conteudo",registro.getConteudo());
