@@ -9,16 +9,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import br.edu.obtemex.sigecad_app_professor.comunicacao.Transmissor;
 import br.edu.obtemex.sigecad_app_professor.dao.AcademicoDAO;
 import br.edu.obtemex.sigecad_app_professor.dao.AulaDAO;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 
 public class DiarioTest extends BaseTeste {
 
@@ -68,6 +71,13 @@ public class DiarioTest extends BaseTeste {
         assertEquals('P', aulaDAO.estaPresente(aulaDAO.buscar(4), new AcademicoDAO().buscar(1002)));
         assertEquals(diario.getResources().getColor(R.color.colorNumeroAceitavelFAltas),
                 corFundo(linha(lista, 0).findViewById(R.id.tvTotalFaltas)));
+
+        linha(lista, 2).findViewById(R.id.btPresencaFalta2).performClick();
+        diario.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        abrirApp();
+        Transmissor.obterInstancia().sincronizar();
+        assertEquals(Arrays.asList(1003), servidor.faltas(5));
+        assertEquals(Collections.emptyList(), servidor.faltas(4));
     }
 
     @Test

@@ -8,6 +8,8 @@ import br.edu.obtemex.sigecad_app_professor.dao.UsuarioDAO;
 
 import org.junit.Test;
 
+import servidor.ServidorWeb;
+
 public class LoginTest extends BaseTeste {
 
     @Test
@@ -29,5 +31,17 @@ public class LoginTest extends BaseTeste {
         assertFalse(login.isFinishing());
         assertEquals("Login ou senha inválidos.", texto(login, R.id.tvStatusLogin));
         assertFalse(new UsuarioDAO().temUsuarioRegistrado());
+    }
+
+    @Test
+    public void versaoDesatualizadaEServidorForaDoArTemSuasMensagens() throws Exception {
+        servidor.definirVersao("2.0");
+        assertEquals("Esta versão esta desatualizada, atualize o sistema para poder utilizá-lo.",
+                texto(tentarLogin("maria", "segredo123"), R.id.tvStatusLogin));
+        servidor.parar();
+        assertEquals("O servidor esta inacessivel no momento. Tente novamente mais tarde.",
+                texto(tentarLogin("maria", "segredo123"), R.id.tvStatusLogin));
+        assertFalse(new UsuarioDAO().temUsuarioRegistrado());
+        servidor = new ServidorWeb("stubs/dados.json");
     }
 }
