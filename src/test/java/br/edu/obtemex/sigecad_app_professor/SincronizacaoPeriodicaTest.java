@@ -1,7 +1,6 @@
 package br.edu.obtemex.sigecad_app_professor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,8 +27,7 @@ public class SincronizacaoPeriodicaTest extends BaseTeste {
         AulaDAO aulaDAO = new AulaDAO();
         AcademicoDAO academicoDAO = new AcademicoDAO();
         esperar(() -> aulaDAO.estaPresente(aulaDAO.buscar(2), academicoDAO.buscar(1001)) == 'F'
-                && texto(menu, R.id.tvStatusSync).contains("Ultima sincronização em"));
+                && texto(menu, R.id.tvStatusSync).startsWith("Sincronizado:Sim Ultima sincronização em"));
         assertEquals('P', aulaDAO.estaPresente(aulaDAO.buscar(2), academicoDAO.buscar(1002)));
-        assertTrue(texto(menu, R.id.tvStatusSync).startsWith("Sincronizado:Sim"));
     }
 }

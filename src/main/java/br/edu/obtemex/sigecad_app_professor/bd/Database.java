@@ -72,10 +72,19 @@ public class Database extends SQLiteOpenHelper {
      * @return Cursor com o resultado da consulta
      */
     public synchronized static Cursor executarConsulta(String sql){
-        Cursor cursor = database.getReadableDatabase().rawQuery(sql, null);
-        // Lê as linhas já aqui: os DAOs fecham o banco de outras threads (sincronização).
-        cursor.getCount();
-        return cursor;
+        // Os DAOs fecham o banco também de outras threads (sincronização): as linhas são lidas
+        // aqui e, se o banco foi fechado no meio, a consulta se repete com ele reaberto.
+        for (int tentativa = 1; ; tentativa++) {
+            Cursor cursor = null;
+            try {
+                cursor = database.getReadableDatabase().rawQuery(sql, null);
+                cursor.getCount();
+                return cursor;
+            } catch (IllegalStateException e) {
+                if (cursor != null) cursor.close();
+                if (tentativa == 3) throw e;
+            }
+        }
     }
 
     @Override
