@@ -106,10 +106,6 @@ public class ServidorWeb {
         return matriculas;
     }
 
-    public synchronized int versaoAula(int aulaId) {
-        return aula(aulaId).numeroVersao;
-    }
-
     /** Conteúdos gravados, como grupo|data|conteudo. */
     public synchronized List<String> conteudos() {
         List<String> lista = new ArrayList<>();
