@@ -151,7 +151,7 @@ public class Conversor {
                 }
             }
 
-            academico.setAtivo(true);
+            academico.setAtivo(false);
         }
         return Arrays.asList(academicos);
     }

@@ -304,7 +304,9 @@ public class DiarioActivity extends AppCompatActivity {
     private void registrarFaltaTodos() {
         AulaDAO aulaDAO = new AulaDAO();
         // academicos is null until a list has been shown, which happens only when there is at
-        // least one class day. Each student is marked absent in every lesson of the selected date.
+        // least one class day; without one there is nothing to mark. Each student is marked
+        // absent in every lesson of the selected date.
+        if (academicos == null) return;
         for (Academico aluno : academicos) {
             List<Aula> aulas = controleDiario.obterAulasData();
 
@@ -321,6 +323,7 @@ public class DiarioActivity extends AppCompatActivity {
 
     private void registrarPresencaTodos(){
         AulaDAO aulaDAO = new AulaDAO();
+        if (academicos == null) return;
         for (Academico aluno : academicos) {
             List<Aula> aulas = controleDiario.obterAulasData();
 

@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity{
      * Controls the status polling loop started in onResume. onStop clears it, and so does every
      * button that opens another screen, which ends the loop.
      */
-    public static boolean activityAtiva;
+    public static volatile boolean activityAtiva;
     private Transmissor transmissor;
     private AlertDialog alerta = null;
     private Thread threadStatusAtualizacao;
@@ -105,7 +105,8 @@ public class MainActivity extends AppCompatActivity{
         UsuarioDAO usuarioDAO = new UsuarioDAO();
 
         // Screen data and button listeners are set only when a login is in memory and a user is
-        // registered. Otherwise the login screen is opened instead.
+        // registered. Otherwise the login screen is opened instead, unless no login is in memory:
+        // onCreate has then opened it already.
         if( (Ambiente.LOGIN_DOCENTE != null) && usuarioDAO.temUsuarioRegistrado())
         {
             final AcademicoDAO dao = new AcademicoDAO();
@@ -204,7 +205,7 @@ public class MainActivity extends AppCompatActivity{
                 btRegistrarConteudo.setVisibility(View.INVISIBLE);
             }
         }
-        else
+        else if (Ambiente.LOGIN_DOCENTE != null)
             startActivity(new Intent(getBaseContext(),LoginActivity.class));
     }
 
@@ -351,7 +352,7 @@ public class MainActivity extends AppCompatActivity{
                 @Override
                 public void run() {
                     // Polls every 50 ms, about 20 UI updates per second, until activityAtiva turns
-                    // false. Each resume starts a new thread.
+                    // false.
                     while (activityAtiva) {
                         try {
                             Thread.sleep(50);
@@ -388,10 +389,13 @@ public class MainActivity extends AppCompatActivity{
                 }
             };
 
-            // Set before the thread starts, so its loop does not end at once.
+            // Set before the thread starts, so its loop does not end at once. A loop still running
+            // from an earlier resume goes on, and no second one is started.
             activityAtiva = true;
-            threadStatusAtualizacao = new Thread(verificadorAtualizacoes);
-            threadStatusAtualizacao.start();
+            if (threadStatusAtualizacao == null || !threadStatusAtualizacao.isAlive()) {
+                threadStatusAtualizacao = new Thread(verificadorAtualizacoes);
+                threadStatusAtualizacao.start();
+            }
         }
     }
 

@@ -8,12 +8,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import br.edu.obtemex.sigecad_app_professor.dao.RegistrosAulaDAO;
+import br.edu.obtemex.sigecad_app_professor.entidades.RegistroAula;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class ConteudoTest extends BaseTeste {
@@ -66,5 +68,20 @@ public class ConteudoTest extends BaseTeste {
         form.findViewById(R.id.btSalvarConteudo).performClick();
         esperar(() -> servidor.conteudos().contains("100|" + hoje + "|Derivadas e regra da cadeia"));
         assertEquals(2, servidor.conteudos().size());
+    }
+
+    @Test
+    public void doisConteudosAindaSemIdDoServidorFicamOsDoisParaEnvio() {
+        MainActivity.context = RuntimeEnvironment.getApplication();
+        RegistrosAulaDAO dao = new RegistrosAulaDAO();
+        for (String data : new String[]{"01/12/2026", "02/12/2026"}) {
+            RegistroAula registro = new RegistroAula();
+            registro.setId(0);
+            registro.setGrupoId(100);
+            registro.setData(data);
+            registro.setConteudo("Derivadas");
+            dao.gravarDados(registro);
+        }
+        assertEquals(2, dao.obterNaoEnviados().size());
     }
 }

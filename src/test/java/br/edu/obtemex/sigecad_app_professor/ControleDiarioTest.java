@@ -3,6 +3,8 @@ package br.edu.obtemex.sigecad_app_professor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.DialogInterface;
+
 import br.edu.obtemex.sigecad_app_professor.dao.AcademicoDAO;
 import br.edu.obtemex.sigecad_app_professor.dao.AulaDAO;
 import br.edu.obtemex.sigecad_app_professor.dao.GrupoDAO;
@@ -11,14 +13,17 @@ import br.edu.obtemex.sigecad_app_professor.entidades.Aula;
 import br.edu.obtemex.sigecad_app_professor.entidades.Grupo;
 import br.edu.obtemex.sigecad_app_professor.entidades.Sumario;
 import br.edu.obtemex.sigecad_app_professor.entidades.Turma;
+import br.edu.obtemex.sigecad_app_professor.facade.Ambiente;
 import br.edu.obtemex.sigecad_app_professor.facade.ControleDiario;
 
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** As regras do diário sobre dias de aula gravados direto no banco do aparelho. */
@@ -81,5 +86,17 @@ public class ControleDiarioTest extends BaseTeste {
         Sumario sumario = controle.compilarDadosTurma().get(0);
         assertEquals(0.0, sumario.getPorcentagemFaltas(), 0);
         assertEquals(Integer.valueOf(0), sumario.getSaldoRestante());
+    }
+
+    @Test
+    public void diarioSemDiasDeAulaESemGruposNaoQuebra() {
+        assertEquals(Collections.emptyList(), controle.listarAcademicoMatriculados(Collections.emptyList(), new Date()));
+        Ambiente.GRUPOS_SELECIONADO = grupoComAulas(5);
+        DiarioActivity diario = Robolectric.buildActivity(DiarioActivity.class).setup().get();
+        assertEquals("0 alunos", texto(diario, R.id.tvQtdeAlunos));
+        diario.findViewById(R.id.btFaltaTodos).performClick();
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
+        diario.findViewById(R.id.btPresencaTodos).performClick();
+        responderDialogo(DialogInterface.BUTTON_POSITIVE);
     }
 }

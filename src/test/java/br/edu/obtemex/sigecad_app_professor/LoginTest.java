@@ -2,19 +2,28 @@ package br.edu.obtemex.sigecad_app_professor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import br.edu.obtemex.sigecad_app_professor.dao.UsuarioDAO;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
+
+import aparelho.IniciarApp;
 
 import servidor.ServidorWeb;
 
 public class LoginTest extends BaseTeste {
 
     @Test
-    public void semUsuarioOLancadorLevaAoLogin() {
-        seguinte(abrirApp(), LoginActivity.class);
+    public void semUsuarioOLancadorLevaAoLoginUmaSoVez() {
+        MainActivity menu = abrirApp();
+        assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(menu).getNextStartedActivity());
     }
 
     @Test
@@ -34,7 +43,7 @@ public class LoginTest extends BaseTeste {
     }
 
     @Test
-    public void versaoDesatualizadaEServidorForaDoArTemSuasMensagens() throws Exception {
+    public void versaoDesatualizadaServidorForaDoArEChaveIlegivelTemSuasMensagens() throws Exception {
         servidor.definirVersao("2.0");
         assertEquals("Esta versão esta desatualizada, atualize o sistema para poder utilizá-lo.",
                 texto(tentarLogin("maria", "segredo123"), R.id.tvStatusLogin));
@@ -43,5 +52,9 @@ public class LoginTest extends BaseTeste {
                 texto(tentarLogin("maria", "segredo123"), R.id.tvStatusLogin));
         assertFalse(new UsuarioDAO().temUsuarioRegistrado());
         servidor = new ServidorWeb("stubs/dados.json");
+        // chave que ficou pela metade num download interrompido
+        Files.write(Paths.get(IniciarApp.PASTA_APP, "public.key"), new byte[]{1, 2, 3});
+        assertEquals("Não foi possivel obter a chave de acesso do servidor.",
+                texto(tentarLogin("maria", "segredo123"), R.id.tvStatusLogin));
     }
 }

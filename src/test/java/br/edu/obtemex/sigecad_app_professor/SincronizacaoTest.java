@@ -1,6 +1,7 @@
 package br.edu.obtemex.sigecad_app_professor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import br.edu.obtemex.sigecad_app_professor.comunicacao.SincronizarFacade;
 import br.edu.obtemex.sigecad_app_professor.comunicacao.Transmissor;
 import br.edu.obtemex.sigecad_app_professor.comunicacao.WebServices;
 import br.edu.obtemex.sigecad_app_professor.dao.AcademicoDAO;
 import br.edu.obtemex.sigecad_app_professor.dao.AulaDAO;
 import br.edu.obtemex.sigecad_app_professor.dao.RegistrosAulaDAO;
 import br.edu.obtemex.sigecad_app_professor.dao.Sistema;
+import br.edu.obtemex.sigecad_app_professor.entidades.Academico;
 import br.edu.obtemex.sigecad_app_professor.entidades.Aula;
 import br.edu.obtemex.sigecad_app_professor.entidades.Grupo;
 import br.edu.obtemex.sigecad_app_professor.entidades.RegistroAula;
@@ -123,8 +126,19 @@ public class SincronizacaoTest extends BaseTeste {
         Transmissor.obterInstancia().sincronizar();
         assertEquals("Ocorreu um erro ao realizar download dos dados. Erro ao receber dados.", Transmissor.getStatusTransmissao());
         assertNull(new Sistema().ultimaSincronizacaoEm());
+        assertFalse(SincronizarFacade.estaSincronizando());
         MainActivity menu = abrirApp();
         esperar(() -> !texto(menu, R.id.tvStatusSync).isEmpty());
         assertEquals("Sincronizado:Não", texto(menu, R.id.tvStatusSync));
+        // a sincronização que falhou terminou: a tela de sincronização abre de novo
+        abrirSincronizacao(menu);
+    }
+
+    @Test
+    public void alunoInativoDoServidorChegaInativo() throws Exception {
+        entrar();
+        Academico inativo = Conversor.converterAcademicosNaoAtivos(new WebServices().obterTodosDados("maria", 1)).get(0);
+        assertEquals(Integer.valueOf(1004), inativo.getMatriculaId());
+        assertFalse(inativo.isAtivo());
     }
 }

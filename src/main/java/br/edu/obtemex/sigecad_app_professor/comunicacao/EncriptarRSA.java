@@ -28,7 +28,7 @@ public class EncriptarRSA {
     private PrivateKey obterChavePrivada() {
         ObjectInputStream inputStream = null;
         try {
-            inputStream = new ObjectInputStream(new FileInputStream("/data/data/ufgd.edu.br.sigecad_frequencia/private.key"));
+            inputStream = new ObjectInputStream(new FileInputStream("/data/data/br.edu.obtemex.sigecad_app_professor/private.key"));
             PrivateKey privateKey = (PrivateKey) inputStream.readObject();
 
             return privateKey;
@@ -86,6 +86,6 @@ public class EncriptarRSA {
             decriptado = null;
         }
 
-        return new String(decriptado);
+        return decriptado == null ? null : new String(decriptado);
     }
 }

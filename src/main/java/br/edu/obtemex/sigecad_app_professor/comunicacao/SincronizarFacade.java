@@ -54,12 +54,19 @@ public class SincronizarFacade {
             periodoLetivoDAO.sincronizar(periodoLetivos);
         } catch (ExcecaoSincronizacao excecaoSincronizacao) {
             STATUS_SINCRONIZACAO = "Ocorreu um erro ao sincronizar Periodo Letivo";
+            SINCRONIZANDO = false;
             throw  new ExcecaoSincronizacao("Ocorreu um erro ao sincronizar Periodo Letivo");
         }
 
         // carregando turmas
         for (PeriodoLetivo periodoLetivo : periodoLetivoDAO.obterPeriodosLetivos()) {
-            String dados = webServices.obterTodosDados(Ambiente.LOGIN_DOCENTE, periodoLetivo.getId());
+            String dados;
+            try {
+                dados = webServices.obterTodosDados(Ambiente.LOGIN_DOCENTE, periodoLetivo.getId());
+            } catch (ExcecaoSincronizacao excecaoSincronizacao) {
+                SINCRONIZANDO = false;
+                throw excecaoSincronizacao;
+            }
 
             STATUS_SINCRONIZACAO = "Consultando turmas do periodo "+ periodoLetivo.getNome();
 
@@ -81,6 +88,7 @@ public class SincronizarFacade {
                 for(Aula aula : aulas)
                     aulaDAO.registrarFalta(filtrarFaltasPorAula(faltas, aula.getId()));
             } catch (ExcecaoSincronizacao excecaoSincronizacao) {
+                SINCRONIZANDO = false;
                 throw new ExcecaoSincronizacao("Ocorreu um erro ao sincronizar turmas e aulas");
             }
 

@@ -211,9 +211,9 @@ public class Transmissor implements Runnable {
         return true;
     }
 
-    public void sincronizar() {
-        // Cleared at the start of every call, because several early returns below leave it set to
-        // true.
+    public synchronized void sincronizar() {
+        // Cleared at the start of every call. The method is synchronized, so a second call waits
+        // for the running pass to end instead of running beside it.
         EXECUTANDO = false;
         Transmissor.setStatusTransmissao("Pronto...");
         if (!EXECUTANDO && (MainActivity.activityAtiva || Ambiente.ESTA_REALIZANDO_DOWNLOAD)) {
@@ -270,30 +270,35 @@ public class Transmissor implements Runnable {
                         } catch (ExcecaoSincronizacao excecaoSincronizacao) {
                             Transmissor.setStatusTransmissao(excecaoSincronizacao.getMessage());
                             SINCRONIZADO = false;
+                            EXECUTANDO = false;
                             // A failed download returns before the sync date is recorded.
                             return;
                         }
 
                     } else if (status == STATUS_LOGIN.LOGIN_INVALIDO) {
                         Transmissor.setStatusTransmissao("Ocorreu um erro ao verificar sua conta.Sua senha pode ter sido alterada.");
+                        EXECUTANDO = false;
                         return;
                     } else if (status == STATUS_LOGIN.SERVIDOR_INACESSIVEL)
                         Transmissor.setStatusTransmissao("Não esta sendo possivel verificar seu usuário, servidor esta inacessível.");
                 } else {
                     Transmissor.setStatusTransmissao("Esta versão esta desatualizada, não é possivel sincronizar dados com o servidor, atualize o sistema para poder utilizá-lo..");
                     Ambiente.ESTA_ATUALIZADO = STATUS_ATUALIZACAO.NAO_ATUALIZADO;
+                    EXECUTANDO = false;
                     return;
                 }
             } else {
                 Transmissor.setStatusTransmissao("Não há uma conexão de rede disponivel...");
+                EXECUTANDO = false;
                 return;
             }
         }
-        // Also reached when neither the activity nor a download is active. The sync date then
-        // comes from the device clock.
+        // Also reached when neither the activity nor a download is active. The sync date comes
+        // from the device clock and is recorded only when a pass ran.
         Transmissor.setStatusTransmissao("APP pronta para uso...");
+        if (EXECUTANDO)
+            new Sistema().registrarDataSincronizacao(new Date());
         EXECUTANDO = false;
-        new Sistema().registrarDataSincronizacao(new Date());
     }
 
     @Override

@@ -273,6 +273,9 @@ public class WebServices {
 		EncriptarRSA encriptar = new EncriptarRSA();
 		byte[] conteudo = encriptar.criptografa(usu.toLowerCase().trim() + " "
 				+ senha.trim());
+		// sem uma chave pública legível não há o que enviar
+		if (conteudo == null)
+			return STATUS_LOGIN.ERRO_DOWNLOAD;
 
 		try {
 
@@ -309,7 +312,7 @@ public class WebServices {
 
 	}
 
-	private String getStringFromInputStream(InputStream inputStream) {
+	private String getStringFromInputStream(InputStream inputStream) throws IOException {
 		BufferedReader bufferedReader = null;
 		StringBuilder stringBuilder = new StringBuilder();
 		try {
@@ -321,6 +324,7 @@ public class WebServices {
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			throw e1;
 		} finally {
 			if (bufferedReader != null) {
 				try {
@@ -463,7 +467,7 @@ public class WebServices {
 		return aux;
 	}
 
-	private List<Falta> converterJsonFalta(String JsonStr) {
+	private List<Falta> converterJsonFalta(String JsonStr) throws IOException {
 
 		JSONObject jsonObj = null;
 		JSONArray array = null;
@@ -491,6 +495,7 @@ public class WebServices {
 			}
 		} catch (JSONException e) {
 			Log.d("TAG", e.getMessage());
+			throw new IOException(e);
 		}
 		return aux;
 	}

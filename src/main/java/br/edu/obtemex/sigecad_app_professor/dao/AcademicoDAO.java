@@ -265,8 +265,10 @@ public class AcademicoDAO {
             return lista;
         } else {
             // Fallback when the given groups have no active students: it takes active students
-            // from every group of the first group's turma. grupos must be non-empty here, or
-            // get(0) throws.
+            // from every group of the first group's turma. Without groups there is no turma, and
+            // the empty list is returned.
+            cs.close();
+            if (grupos.isEmpty()) return Collections.emptyList();
             Cursor cursor = Database.executarConsulta("SELECT * FROM academicos " +
                     "  INNER JOIN grupos AS g ON g.id=grupo_id AND turma_id=" + grupos.get(0).getTurma().getId() + " " +
                     "WHERE ativo=1  ");
@@ -296,7 +298,7 @@ public class AcademicoDAO {
             ids.append(",").append(grupo.getId());
         }
         // aspas simples duplicadas para nao quebrar o literal SQL
-        String buscaEscapada = conteudoBusca == null ? null : conteudoBusca.replace("'", "''");
+        String buscaEscapada = conteudoBusca == null ? "" : conteudoBusca.replace("'", "''");
         Database d = Database.getInstance();
         String c = "SELECT * FROM academicos " +
                 "WHERE nome LIKE '%" + buscaEscapada + "%' AND ativo=1 AND grupo_id IN (" + ids + ") " +
@@ -340,9 +342,9 @@ public class AcademicoDAO {
     }
 
     public int obterQtdeAcademicosAtivos(List<Grupo> grupos) {
-        // grupos must be non-empty, because get(0) runs before any query. It falls back to the
-        // whole turma when the count for the groups is zero.
-        Turma turma = grupos.get(0).getTurma();
+        // It falls back to the whole turma when the count for the groups is zero. Without groups
+        // there is no turma, and the count is 0.
+        Turma turma = grupos.isEmpty() ? null : grupos.get(0).getTurma();
         StringBuilder ids = new StringBuilder("0");
         for (Grupo grupo : grupos) {
             ids.append(",").append(grupo.getId());
@@ -357,6 +359,8 @@ public class AcademicoDAO {
                 cs.close();
                 return qtde;
             } else {
+                cs.close();
+                if (turma == null) return 0;
                 Cursor cursor = Database.executarConsulta("SELECT count(*) FROM academicos " +
                         "  INNER JOIN grupos AS g ON g.id=grupo_id AND turma_id=" + turma.getId() + " " +
                         "WHERE ativo=1 ");

@@ -556,7 +556,7 @@ public class AulaDAO {
 			for (Aula a : aulas) {
 				a.setSincronizada(1);
 				a.setDataUltimaAlteracao(new Date());
-				SimpleDateFormat f = new SimpleDateFormat("hh:MM:ss");
+				SimpleDateFormat f = new SimpleDateFormat("HH:mm:ss");
 				try {
 					a.setHoraUltimaAlteracao(f.parse("00:00:00"));
 				} catch (ParseException e) {

@@ -95,7 +95,8 @@ public class PeriodoLetivoDAO{
             List<PeriodoLetivo> periodosLetivos = new LinkedList<>();
             do {
                 PeriodoLetivo periodoLetivo = converter(cursor);
-                if (periodoLetivo.getInicio().before(data) && periodoLetivo.getFim().after(data)) {
+                // fim is the last day at midnight, so the period lasts until that day ends.
+                if (!periodoLetivo.getInicio().after(data) && new Date(periodoLetivo.getFim().getTime() + 24L * 60 * 60 * 1000).after(data)) {
                     periodosLetivos.add(periodoLetivo);
                 }
             } while (cursor.moveToNext());
@@ -122,6 +123,7 @@ public class PeriodoLetivoDAO{
             db.close();
             return periodosLetivos;
         } else {
+            cursor.close();
             return Collections.emptyList();
         }
     }

@@ -53,7 +53,8 @@ public class RegistrosAulaDAO{
         if (buscar(registro.getId()) == null){
             SQLiteDatabase db = Database.getInstance().getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("id",registro.getId());
+            // Sem id do servidor (null ou 0) o id fica nulo, e buscar(0) não acha outro registro novo
+            values.put("id",registro.getId() == null || registro.getId() == 0 ? null : registro.getId());
             values.put("grupo_id",registro.getGrupoId());
             values.put("data",registro.getData());
             values.put("conteudo",registro.getConteudo());

@@ -44,6 +44,7 @@ public class Sistema{
             dbw.execSQL(sqlI);
             dbw.close();
         }
+        cursor.close();
 
         sql = "SELECT data_ultima_atualizacao FROM  STATUS_SISTEMA";
         cursor = Database.executarConsulta(sql);
