@@ -344,7 +344,8 @@ public class AcademicoDAO {
     public int obterQtdeAcademicosAtivos(List<Grupo> grupos) {
         // It falls back to the whole turma when the count for the groups is zero. Without groups
         // there is no turma, and the count is 0.
-        Turma turma = grupos.isEmpty() ? null : grupos.get(0).getTurma();
+        if (grupos.isEmpty()) return 0;
+        Turma turma = grupos.get(0).getTurma();
         StringBuilder ids = new StringBuilder("0");
         for (Grupo grupo : grupos) {
             ids.append(",").append(grupo.getId());
@@ -360,7 +361,6 @@ public class AcademicoDAO {
                 return qtde;
             } else {
                 cs.close();
-                if (turma == null) return 0;
                 Cursor cursor = Database.executarConsulta("SELECT count(*) FROM academicos " +
                         "  INNER JOIN grupos AS g ON g.id=grupo_id AND turma_id=" + turma.getId() + " " +
                         "WHERE ativo=1 ");
