@@ -89,7 +89,7 @@ public class WebServices {
 
 			HttpURLConnection urlConnection = (HttpURLConnection) url
 					.openConnection();
-			urlConnection.setConnectTimeout(1000);
+			urlConnection.setConnectTimeout(Ambiente.TIME_OUT);
 			response = getStringFromInputStream(new BufferedInputStream(
 					urlConnection.getInputStream()));
 
@@ -119,7 +119,7 @@ public class WebServices {
 		try {
 
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(1000);// timeout 1 segundos
+			urlConnection.setConnectTimeout(Ambiente.TIME_OUT);
 		} catch (UnknownHostException e) {
 			
 			e.printStackTrace();
@@ -210,7 +210,7 @@ public class WebServices {
 		try {
 
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(1000);// timeout 1 segundos
+			urlConnection.setConnectTimeout(Ambiente.TIME_OUT);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -246,7 +246,7 @@ public class WebServices {
 		try {
 
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(1000);// timeout 1 segundos
+			urlConnection.setConnectTimeout(Ambiente.TIME_OUT);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -581,7 +581,7 @@ public class WebServices {
 		try {
 
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(1000);// timeout 1 segundos
+			urlConnection.setConnectTimeout(Ambiente.TIME_OUT);
 		} catch (UnknownHostException e) {
 			
 			e.printStackTrace();
@@ -616,7 +616,7 @@ public class WebServices {
 		}
 
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-		urlConnection.setConnectTimeout(1000);// timeout 1 segundos
+		urlConnection.setConnectTimeout(Ambiente.TIME_OUT);
 		
 		String json = getStringFromInputStream(new BufferedInputStream(	urlConnection.getInputStream()));
 		Gson gson = new Gson();
@@ -644,7 +644,7 @@ public class WebServices {
 		try {
 
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(1000);// timeout 1 segundos
+			urlConnection.setConnectTimeout(Ambiente.TIME_OUT);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -682,7 +682,7 @@ public class WebServices {
 		try {
 
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(1000);// timeout 1 segundos
+			urlConnection.setConnectTimeout(Ambiente.TIME_OUT);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -722,7 +722,7 @@ public class WebServices {
 		try {
 
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(1000);// timeout 1 segundos
+			urlConnection.setConnectTimeout(Ambiente.TIME_OUT);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -762,7 +762,7 @@ public class WebServices {
 		try {
 
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(1000);
+			urlConnection.setConnectTimeout(Ambiente.TIME_OUT);
 		} catch (IOException e) {
 			throw new ExcecaoSincronizacao("Ocorreu um erro ao realizar download dos dados. Impossivel conectar ao servidor.");
 		}
@@ -795,7 +795,7 @@ public class WebServices {
 		try {
 
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(1000);// timeout 1 segundos
+			urlConnection.setConnectTimeout(Ambiente.TIME_OUT);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -831,7 +831,7 @@ public class WebServices {
 		try {
 
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(1000);// timeout 1 segundos
+			urlConnection.setConnectTimeout(Ambiente.TIME_OUT);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -872,7 +872,7 @@ public class WebServices {
 		try {
 
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(1000);// timeout 1 segundos
+			urlConnection.setConnectTimeout(Ambiente.TIME_OUT);
 
 		} catch (IOException e) {
 			throw e;
@@ -909,7 +909,7 @@ public class WebServices {
 		try {
 
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(1000);// timeout 1 segundos
+			urlConnection.setConnectTimeout(Ambiente.TIME_OUT);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -973,7 +973,7 @@ public class WebServices {
 		try {
 
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(1000);// timeout 1 segundos
+			urlConnection.setConnectTimeout(Ambiente.TIME_OUT);
 
 		} catch (IOException e) {
 			e.printStackTrace();
