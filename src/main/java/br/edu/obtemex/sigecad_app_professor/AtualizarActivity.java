@@ -26,8 +26,6 @@ public class AtualizarActivity extends AppCompatActivity {
      * Shows the progress panel and hides the confirmation panel.
      */
     private void showProgress() {
-        // mShortAnimeTime is read here but not used in this method.
-        int mShortAnimeTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
         View rootView = findViewById(R.id.llFundoAtualizar);
 
         // Hides the confirmation panel entirely (GONE) so the progress panel takes its place, then
@@ -38,7 +36,6 @@ public class AtualizarActivity extends AppCompatActivity {
     }
 
     private void atualizar(){
-        int mShortAnimeTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
         Atualizar at = new Atualizar();
         // The panels are switched before the task starts, so the progress panel is already visible
         // when the background work begins.
@@ -63,7 +60,7 @@ public class AtualizarActivity extends AppCompatActivity {
         setContentView(R.layout.activity_atualizar);
 
 
-        painelProgresso = (View) findViewById(R.id.painel_progresso);
+        painelProgresso = findViewById(R.id.painel_progresso);
         // INVISIBLE keeps the progress panel's layout space until showProgress makes it VISIBLE.
         painelProgresso.setVisibility(View.INVISIBLE);
         painelConfirmacao = findViewById(R.id.llConfirmacao);

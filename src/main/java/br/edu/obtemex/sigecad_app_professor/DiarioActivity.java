@@ -369,24 +369,19 @@ public class DiarioActivity extends AppCompatActivity {
             final Button bt;
             switch (aulaID) {
                 case 1:
-                    Button btPresencaFalta1 = (Button) v.findViewById(R.id.btPresencaFalta1);
-                    bt = btPresencaFalta1;
+                    bt = (Button) v.findViewById(R.id.btPresencaFalta1);
                     break;
                 case 2:
-                    Button btPresencaFalta2 = (Button) v.findViewById(R.id.btPresencaFalta2);
-                    bt = btPresencaFalta2;
+                    bt = (Button) v.findViewById(R.id.btPresencaFalta2);
                     break;
                 case 3:
-                    Button btPresencaFalta3 = (Button) v.findViewById(R.id.btPresencaFalta3);
-                    bt = btPresencaFalta3;
+                    bt = (Button) v.findViewById(R.id.btPresencaFalta3);
                     break;
                 case 4:
-                    Button btPresencaFalta4 = (Button) v.findViewById(R.id.btPresencaFalta4);
-                    bt = btPresencaFalta4;
+                    bt = (Button) v.findViewById(R.id.btPresencaFalta4);
                     break;
                 case 5:
-                    Button btPresencaFalta5 = (Button) v.findViewById(R.id.btPresencaFalta5);
-                    bt = btPresencaFalta5;
+                    bt = (Button) v.findViewById(R.id.btPresencaFalta5);
                     break;
                 default:
                     Toast.makeText(getContext(), "Este dia possui mais de 5 aulas, não é possivel trabalhar com mais de 5 aulas por dia.", Toast.LENGTH_SHORT).show();

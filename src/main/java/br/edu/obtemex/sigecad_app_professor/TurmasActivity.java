@@ -70,7 +70,7 @@ public class TurmasActivity extends AppCompatActivity {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.layout_list_view_turmas, parent, false);
             }
             // Lookup view for data population
-            turma = (TurmaDisciplina)getItem(position);
+            turma = getItem(position);
             TextView tvStatusTurma = (TextView) convertView.findViewById(R.id.tvStatusTurma);
             TextView tvTurma = (TextView) convertView.findViewById(R.id.tvTurma);
             AcademicoDAO academicoDAO = new AcademicoDAO();
@@ -150,7 +150,7 @@ public class TurmasActivity extends AppCompatActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapter,
                                     View view, int posicao, long id) {
-                TurmaDisciplina td = (TurmaDisciplina) myAdapter.getItem(posicao);
+                TurmaDisciplina td = myAdapter.getItem(posicao);
                 AcademicoDAO academicoDAO = new AcademicoDAO();
                 int academicosAtivos = academicoDAO.obterQtdeAcademicosAtivos(td.grupos);
                 if(td.grupos.get(0).getFinalizado() == 0) {

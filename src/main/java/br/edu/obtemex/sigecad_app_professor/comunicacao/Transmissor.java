@@ -263,7 +263,6 @@ public class Transmissor implements Runnable {
                         if (!enviarAulaNaoSincronizada(dataAtual)) SINCRONIZADO = false;
                         Transmissor.setStatusTransmissao("Recebendo aulas alteradas no servidor...");
                         if (!receberAulasNaoSincronizadas(dataAtual)) SINCRONIZADO = false;
-                        SincronizarFacade syc = new SincronizarFacade();
                         Transmissor.setStatusTransmissao("Realizando download dos dados do servidor...");
                         try {
                             SincronizarFacade.efetuarDownloadDados();

@@ -998,7 +998,7 @@ public class WebServices {
 	}
 
 	private boolean isInt(String s) {
-	    boolean isValid = false;;
+	    boolean isValid = false;
 	    try {
 	        Integer.parseInt (s);
 	        isValid = true;

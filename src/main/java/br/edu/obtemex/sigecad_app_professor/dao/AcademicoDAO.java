@@ -55,7 +55,6 @@ public class AcademicoDAO {
         e.setRga(cursor.getString(2));
         GrupoDAO dao = new GrupoDAO();
         Grupo turma = dao.buscar(cursor.getInt(3));
-        SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy");
         e.setGrupo(turma);
         e.setDataMatricula(cursor.getString(4));
         e.setAtivo(cursor.getInt(5) == 1 ? true : false);
