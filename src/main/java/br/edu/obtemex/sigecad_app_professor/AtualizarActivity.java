@@ -121,8 +121,8 @@ public class AtualizarActivity extends AppCompatActivity {
                 }
             };
 
-            Thread threadGif = new Thread(runnable);
-            threadGif.start();
+            Thread threadProgresso = new Thread(runnable);
+            threadProgresso.start();
 
             Transmissor transmissor = Transmissor.obterInstancia();
             transmissor.sincronizar();

@@ -54,8 +54,8 @@ public class AcademicoDAO {
         e.setNome(cursor.getString(1));
         e.setRga(cursor.getString(2));
         GrupoDAO dao = new GrupoDAO();
-        Grupo turma = dao.buscar(cursor.getInt(3));
-        e.setGrupo(turma);
+        Grupo grupo = dao.buscar(cursor.getInt(3));
+        e.setGrupo(grupo);
         e.setDataMatricula(cursor.getString(4));
         e.setAtivo(cursor.getInt(5) == 1 ? true : false);
         e.setMatriculaId(cursor.getInt(6));

@@ -312,16 +312,16 @@ public class AulaDAO {
 
 	public List<Date> obterDiasAulas(List<Grupo> grupos) {
 		// Starts with 0 so the IN list is never empty. Grupos 5 and 7 give "0,5,7".
-		String per = "0";
+		String ids = "0";
 
 		for (Grupo grupo : grupos) {
-			per += ("," + grupo.getId());
+			ids += ("," + grupo.getId());
 		}
 
 		Database.getInstance();
 		Cursor cursor = Database
 				.executarConsulta("SELECT DISTINCT data FROM aulas WHERE grupo_id IN ("
-						+ per + ")");
+						+ ids + ")");
 
 		List<Date> datas = new LinkedList<Date>();
 
@@ -406,10 +406,10 @@ public class AulaDAO {
 	}
 
 	public List<Aula> obterAulas(Date dataAulas, List<Grupo> grupos) {
-		String per = "0";
+		String ids = "0";
 
 		for (Grupo grupo : grupos) {
-			per += ("," + grupo.getId());
+			ids += ("," + grupo.getId());
 		}
 
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
@@ -417,7 +417,7 @@ public class AulaDAO {
 		Database.getInstance();
 		Cursor cursor = Database
 				.executarConsulta("SELECT * FROM aulas WHERE grupo_id IN ("
-						+ per + ") " + "AND data='" + format.format(dataAulas)
+						+ ids + ") " + "AND data='" + format.format(dataAulas)
 						+ "'");
 
 		List<Aula> aulas = new LinkedList<Aula>();

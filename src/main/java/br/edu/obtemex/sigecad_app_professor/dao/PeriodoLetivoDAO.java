@@ -70,8 +70,8 @@ public class PeriodoLetivoDAO{
      */
     public PeriodoLetivo buscar(Integer id) {
         Database db = Database.getInstance();
-        String senquel = "SELECT * FROM periodo_letivo WHERE id="+id;
-        Cursor cursor = Database.executarConsulta(senquel);
+        String sql = "SELECT * FROM periodo_letivo WHERE id="+id;
+        Cursor cursor = Database.executarConsulta(sql);
         if (cursor.moveToFirst()) {
             PeriodoLetivo periodoLetivo = converter(cursor);
             cursor.close();
@@ -89,8 +89,8 @@ public class PeriodoLetivoDAO{
      */
     public List<PeriodoLetivo> periodosAtivos(Date data) {
         SQLiteDatabase db = Database.getInstance().getReadableDatabase();
-        String senquel = "SELECT * FROM periodo_letivo ORDER BY id";
-        Cursor cursor = Database.executarConsulta(senquel);
+        String sql = "SELECT * FROM periodo_letivo ORDER BY id";
+        Cursor cursor = Database.executarConsulta(sql);
         if (cursor.moveToFirst()) {
             List<PeriodoLetivo> periodosLetivos = new LinkedList<>();
             do {
@@ -111,8 +111,8 @@ public class PeriodoLetivoDAO{
 
     public List<PeriodoLetivo> obterPeriodosLetivos() {
         SQLiteDatabase db = Database.getInstance().getReadableDatabase();
-        String senquel = "SELECT * FROM periodo_letivo ORDER BY id DESC";
-        Cursor cursor = Database.executarConsulta(senquel);
+        String sql = "SELECT * FROM periodo_letivo ORDER BY id DESC";
+        Cursor cursor = Database.executarConsulta(sql);
         if (cursor.moveToFirst()) {
             List<PeriodoLetivo> periodosLetivos = new LinkedList<>();
             do {
