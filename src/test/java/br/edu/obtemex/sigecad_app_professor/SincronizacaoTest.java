@@ -37,15 +37,14 @@ public class SincronizacaoTest extends BaseTeste {
         return seguinte(menu, AtualizarActivity.class);
     }
 
-    /** "Sim" na tela de sincronização, até ela voltar ao menu. */
-    private AtualizarActivity sincronizarPelaTela(MainActivity menu) throws InterruptedException {
+    /** "Sim" na tela de sincronização; devolve o menu que ela abre ao terminar, onde fica o resultado. */
+    private MainActivity sincronizarPelaTela(MainActivity menu) throws InterruptedException {
         AtualizarActivity tela = abrirSincronizacao(menu);
         tela.findViewById(R.id.btAtualizar).performClick();
         assertEquals(View.VISIBLE, tela.findViewById(R.id.painel_progresso).getVisibility());
         assertEquals(View.GONE, tela.findViewById(R.id.llConfirmacao).getVisibility());
         esperar(() -> shadowOf(tela).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), ultimaIniciada(tela).getComponent().getClassName());
-        return tela;
+        return seguinte(tela, MainActivity.class);
     }
 
     private Aula aula(int id) {
@@ -71,8 +70,7 @@ public class SincronizacaoTest extends BaseTeste {
         new RegistrosAulaDAO().gravarDados(registro);
         servidor.alterarFaltas(2, 1003);
 
-        AtualizarActivity tela = sincronizarPelaTela(menu);
-        assertEquals("APP pronta para uso...", texto(tela, R.id.tvProgresso));
+        assertEquals("APP pronta para uso...", texto(sincronizarPelaTela(menu), R.id.tvOperacaoSincronizacao));
         assertEquals(Arrays.asList(1001), servidor.faltas(4));
         assertTrue(servidor.conteudos().contains("100|" + registro.getData() + "|Integrais"));
         Grupo grupo = new Grupo();
@@ -90,10 +88,8 @@ public class SincronizacaoTest extends BaseTeste {
         entrar();
         aulaDAO.atribuirFalta(aula(4), academicoDAO.buscar(1001));
         servidor.definirVersao("2.0");
-        AtualizarActivity tela = abrirSincronizacao(abrirApp());
-        tela.findViewById(R.id.btAtualizar).performClick();
-        esperar(() -> shadowOf(tela).peekNextStartedActivity() != null);
-        assertTrue(texto(tela, R.id.tvProgresso).startsWith("Esta versão esta desatualizada, não é possivel sincronizar"));
+        MainActivity menu = sincronizarPelaTela(abrirApp());
+        assertTrue(texto(menu, R.id.tvOperacaoSincronizacao).startsWith("Esta versão esta desatualizada, não é possivel sincronizar"));
         assertEquals(Collections.emptyList(), servidor.faltas(4));
         assertNull(new Sistema().ultimaSincronizacaoEm());
     }
